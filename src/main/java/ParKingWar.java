@@ -256,6 +256,7 @@ public class ParKingWar extends MIDlet {
 	 * After the game thread starts, reads the sound setting and preloads two effects.
 	 */
 	public void startApp() {
+		if (gcMain != null) return; //resumed after pauseApp: the game goes on
 		gcMain = new GameCanvas(this, Display.getDisplay(this));
 		mainLot.Initialize();
 		backLot.Initialize();
