@@ -55,7 +55,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		mia.bMenuRedraw = true;
 		switch (n) {
 		case ParKingWar.GAME_MENU:
-			mia.bHelp = false;
 			mia.playMIDI("m_open", 0);
 			break;
 		case ParKingWar.GAME_CONTINUE:
