@@ -189,7 +189,7 @@ public class ParKingWarTest {
 		assertEquals(ParKingWar.GAME_HELP, mia.nGameState);
 		key(FIRE);
 		assertEquals(ParKingWar.GAME_SEMI_MENU, mia.nGameState);
-		keys(UP, 1);
+		key(UP);
 		key(FIRE);
 		assertEquals(ParKingWar.GAME_SELECT, mia.nGameState);
 		MIDletBridge.getMIDletAccess(mia).pauseApp();
