@@ -112,7 +112,7 @@ public class ParKingWar extends MIDlet {
 		try {
 			recordStore = RecordStore.openRecordStore(recordStoreName, false);
 			recordStore.getRecord(1, b, 0);
-			nGameStage = (int)(b[0] + ((int)b[1] << 8));
+			nGameStage = (int)((b[0] & 0xFF) + ((int)b[1] << 8));
 			recordStore.closeRecordStore();
 		} catch (RecordStoreException rse) {
 			System.out.println("GetLastStage():"+rse.toString());
@@ -128,7 +128,7 @@ public class ParKingWar extends MIDlet {
 		try {
 			recordStore = RecordStore.openRecordStore(recordStoreName, false);
 			recordStore.getRecord(1, b, 0);
-			nMusic = (int)(b[0] + ((int)b[1] << 8));
+			nMusic = (int)((b[0] & 0xFF) + ((int)b[1] << 8));
 			recordStore.closeRecordStore();
 		} catch (RecordStoreException rse) {
 			System.out.println("GetGameData():"+rse.toString());
