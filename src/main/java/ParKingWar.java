@@ -233,7 +233,7 @@ public class ParKingWar extends MIDlet {
 	public void drawHalfToneRect(Graphics g, int xBox, int yBox, int nBoxWidth, int nBoxHeight) {
 		g.setColor(0x00808080);
 		g.setClip(xBox, yBox, nBoxWidth, nBoxHeight);
-		for (int i = xBox-nBoxHeight; i < nBoxWidth; i += 2) {
+		for (int i = xBox-nBoxHeight; i < xBox+nBoxWidth; i += 2) {
 			g.drawLine(i, yBox, i+nBoxHeight, yBox+nBoxHeight);
 		}
 		g.setClip(0, 0, 128, 120);
@@ -244,7 +244,7 @@ public class ParKingWar extends MIDlet {
 	public void drawStringCenter(Graphics g, String str, int x, int y) {
 		Font prevFont = g.getFont();
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-		g.drawString(str, x - prevFont.stringWidth(str)/2, y, Graphics.TOP | Graphics.LEFT); //draw string in center
+		g.drawString(str, x - g.getFont().stringWidth(str)/2, y, Graphics.TOP | Graphics.LEFT); //draw string in center
 	}
 	public void clearScreen(Graphics g, int color) {
 		int orig_col = g.getColor();
