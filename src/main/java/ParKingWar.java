@@ -242,7 +242,6 @@ public class ParKingWar extends MIDlet {
 		g.drawRect(xBox, yBox, nBoxWidth, nBoxHeight);
 	}
 	public void drawStringCenter(Graphics g, String str, int x, int y) {
-		Font prevFont = g.getFont();
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.drawString(str, x - g.getFont().stringWidth(str)/2, y, Graphics.TOP | Graphics.LEFT); //draw string in center
 	}
