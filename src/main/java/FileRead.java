@@ -2,13 +2,13 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 public class FileRead {
-    public ParKingWar mia;
+    public ParKingWar midlet;
     public Hashtable interpre;
     private static final String fileRoute = "/sound/";
     private String longRoute;
     public FileRead(ParKingWar par) {
         interpre = new Hashtable();
-        mia = par;
+        midlet = par;
     }
     /**
      * Reads /sound/<name>.ott once into the cache, 1024 bytes at a time. A name already cached is
@@ -41,14 +41,14 @@ public class FileRead {
         }
     }
     /**
-     * Gives mia.music its own copy of the cached bytes. An uncached name leaves mia.music
+     * Gives midlet.music its own copy of the cached bytes. An uncached name leaves midlet.music
      * unchanged.
      */
     public void copyMusic(String fileName) {
         if (interpre.containsKey(fileName)) {
             byte list[] = (byte[]) interpre.get(fileName);
-            mia.music = new byte[list.length];
-            for (int i = 0; i < list.length; i++) mia.music[i] = list[i];
+            midlet.music = new byte[list.length];
+            for (int i = 0; i < list.length; i++) midlet.music[i] = list[i];
         } else {
             System.out.println("Error Copy reading file= "
                     + fileName);

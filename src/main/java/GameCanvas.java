@@ -9,15 +9,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	final static String[] INTRO_TEXT = {"The lot is jammed!", "Get into the cars,", "drive them along", "their lanes or blow", "them up, and get your", "car out before the", "time runs out."};
 	final static String[] HELP_TEXT = {"Arrows/2468: move", "5/GET IN: get in,", "get in again: out", "BLOW UP: a bomb", "*: pause", "Drive your car out", "through the exit."};
 	final static String[] CREDITS_TEXT = {"ParKingWar", "", "a parking lot game"};
-	ParKingWar mia;
+	ParKingWar midlet;
 	boolean bRun = true;
 	int nLoad = 0;
 	int nTick = 0;
 	int nBack; //the play state the pause menu returns to
 	public GameCanvas(ParKingWar par, Display display) {
-		mia = par;
+		midlet = par;
 		setFullScreenMode(true); //the game draws its own soft key labels
-		mia.mainPNG.loadPNG("0toz"); //the small letters of the LOADING label
+		midlet.mainPNG.loadPNG("0toz"); //the small letters of the LOADING label
 	}
 	public void run() {
 		while (bRun) {
@@ -31,80 +31,80 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	boolean inPlay() {
-		int n = mia.nGameState;
+		int n = midlet.nGameState;
 		return n == ParKingWar.GAME_MAIN_WAIT || n == ParKingWar.GAME_SELECT || n == ParKingWar.GAME_MAIN;
 	}
 	public void pause() {
-		mia.stopMIDI();
+		midlet.stopMIDI();
 		if (inPlay()) {
-			nBack = mia.nGameState;
-			drawPlay(mia.imgSemiMenuBack.getGraphics());
-			mia.nMenu = 0;
+			nBack = midlet.nGameState;
+			drawPlay(midlet.imgSemiMenuBack.getGraphics());
+			midlet.nMenu = 0;
 			setState(ParKingWar.GAME_SEMI_MENU);
 		}
 	}
 	public void destroy() {
 		bRun = false;
-		mia.stopMIDI();
+		midlet.stopMIDI();
 	}
 	/**
 	 * Enters a state: the screen is drawn anew, and the state's tune and setup run once.
 	 */
 	void setState(int n) {
-		mia.nGameState = n;
-		mia.bMenuRedraw = true;
+		midlet.nGameState = n;
+		midlet.bMenuRedraw = true;
 		switch (n) {
 		case ParKingWar.GAME_MENU:
-			mia.playMIDI("m_open", 0);
+			midlet.playMIDI("m_open", 0);
 			break;
 		case ParKingWar.GAME_CONTINUE:
-			mia.GetLastStage();
-			mia.nGameStage = Math.min(mia.nGameStage, Lot.STAGE_COUNT - 1);
+			midlet.GetLastStage();
+			midlet.nGameStage = Math.min(midlet.nGameStage, Lot.STAGE_COUNT - 1);
 			setState(ParKingWar.GAME_MAIN_WAIT);
 			break;
 		case ParKingWar.GAME_MAIN_WAIT:
-			if (mia.bNewMap) mia.mainLot.loadStage(mia.nGameStage);
-			mia.bNewMap = false;
-			mia.nTimeLeft = 60;
-			mia.playMIDI("m_start", 0);
+			if (midlet.bNewMap) midlet.mainLot.loadStage(midlet.nGameStage);
+			midlet.bNewMap = false;
+			midlet.nTimeLeft = 60;
+			midlet.playMIDI("m_start", 0);
 			break;
 		case ParKingWar.GAME_WIN:
-			mia.nGameStage++;
-			mia.StoreStage();
-			mia.playMIDI("m_win", 0);
+			midlet.nGameStage++;
+			midlet.StoreStage();
+			midlet.playMIDI("m_win", 0);
 			break;
 		case ParKingWar.GAME_LOSE:
-			mia.nLife--;
-			mia.playMIDI("m_lose", 0);
+			midlet.nLife--;
+			midlet.playMIDI("m_lose", 0);
 			break;
 		}
 	}
 	String[] menuItems() {
-		if (mia.nGameState == ParKingWar.GAME_SEMI_MENU) return new String[] {"RESUME", "HELP", "MENU"};
-		return new String[] {"NEW GAME", "CONTINUE", mia.nMusic == 1 ? "SOUND ON" : "SOUND OFF", "HELP", "CREDITS", "EXIT"};
+		if (midlet.nGameState == ParKingWar.GAME_SEMI_MENU) return new String[] {"RESUME", "HELP", "MENU"};
+		return new String[] {"NEW GAME", "CONTINUE", midlet.nMusic == 1 ? "SOUND ON" : "SOUND OFF", "HELP", "CREDITS", "EXIT"};
 	}
 	void chooseMenu() {
-		int n = mia.nMenu;
-		if (mia.nGameState == ParKingWar.GAME_SEMI_MENU) {
-			mia.bHelp = n == 1;
-			if (n == 2) mia.nMenu = 0;
+		int n = midlet.nMenu;
+		if (midlet.nGameState == ParKingWar.GAME_SEMI_MENU) {
+			midlet.bHelp = n == 1;
+			if (n == 2) midlet.nMenu = 0;
 			setState(n == 0 ? nBack : n == 1 ? ParKingWar.GAME_HELP : ParKingWar.GAME_MENU);
 		} else if (n < 2) { //NEW GAME, CONTINUE
-			mia.nGameStage = 0;
-			mia.nLife = 3;
-			mia.nBomb = 3;
-			mia.bNewMap = true;
+			midlet.nGameStage = 0;
+			midlet.nLife = 3;
+			midlet.nBomb = 3;
+			midlet.bNewMap = true;
 			setState(n == 0 ? ParKingWar.GAME_MAIN_WAIT : ParKingWar.GAME_CONTINUE);
 		} else if (n == 2) {
-			mia.nMusic = 1 - mia.nMusic;
-			mia.StoreGameData();
-			if (mia.nMusic == 0) mia.stopMIDI();
-			mia.bMenuRedraw = true;
+			midlet.nMusic = 1 - midlet.nMusic;
+			midlet.StoreGameData();
+			if (midlet.nMusic == 0) midlet.stopMIDI();
+			midlet.bMenuRedraw = true;
 		} else if (n < 5) {
 			setState(n == 3 ? ParKingWar.GAME_HELP : ParKingWar.GAME_CREDITS);
 		} else {
-			mia.destroyApp(true);
-			mia.notifyDestroyed();
+			midlet.destroyApp(true);
+			midlet.notifyDestroyed();
 		}
 	}
 	protected void keyPressed(int keyCode) {
@@ -118,7 +118,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			pause();
 			return;
 		}
-		switch (mia.nGameState) {
+		switch (midlet.nGameState) {
 		case ParKingWar.GAME_INTRO:
 			setState(ParKingWar.GAME_INTRO1);
 			break;
@@ -127,14 +127,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			setState(ParKingWar.GAME_MENU);
 			break;
 		case ParKingWar.GAME_HELP:
-			setState(mia.bHelp ? ParKingWar.GAME_SEMI_MENU : ParKingWar.GAME_MENU);
+			setState(midlet.bHelp ? ParKingWar.GAME_SEMI_MENU : ParKingWar.GAME_MENU);
 			break;
 		case ParKingWar.GAME_MENU:
 		case ParKingWar.GAME_SEMI_MENU:
 			int nItems = menuItems().length;
 			if (dy != 0) {
-				mia.nMenu = (mia.nMenu + dy + nItems) % nItems;
-				mia.bMenuRedraw = true;
+				midlet.nMenu = (midlet.nMenu + dy + nItems) % nItems;
+				midlet.bMenuRedraw = true;
 			} else if (bGetIn) {
 				chooseMenu();
 			}
@@ -143,31 +143,31 @@ public class GameCanvas extends Canvas implements Runnable {
 			setState(ParKingWar.GAME_SELECT);
 			break;
 		case ParKingWar.GAME_SELECT:
-			if (bGetIn && mia.mainLot.getIn()) {
-				mia.playMIDI("s_grip", 0);
+			if (bGetIn && midlet.mainLot.getIn()) {
+				midlet.playMIDI("s_grip", 0);
 				setState(ParKingWar.GAME_MAIN);
-			} else if (keyCode == -7 && mia.mainLot.blowUp()) {
-				mia.nScene = 0;
-				mia.playMIDI("s_bomb", 0);
+			} else if (keyCode == -7 && midlet.mainLot.blowUp()) {
+				midlet.nScene = 0;
+				midlet.playMIDI("s_bomb", 0);
 				setState(ParKingWar.GAME_MAIN_DESTROY);
 			} else {
-				mia.mainLot.moveCursor(dx, dy);
+				midlet.mainLot.moveCursor(dx, dy);
 			}
 			break;
 		case ParKingWar.GAME_MAIN:
 			if (bGetIn) {
-				mia.mainLot.nCar = -1;
-				mia.playMIDI("jump", 0);
+				midlet.mainLot.nCar = -1;
+				midlet.playMIDI("jump", 0);
 				setState(ParKingWar.GAME_SELECT);
-			} else if (mia.mainLot.drive(dx, dy) == 2) {
-				mia.playMIDI("away", 0);
+			} else if (midlet.mainLot.drive(dx, dy) == 2) {
+				midlet.playMIDI("away", 0);
 				setState(ParKingWar.GAME_WIN_ANI);
 			}
 			break;
 		case ParKingWar.GAME_WIN:
 		case ParKingWar.GAME_LOSE:
-			mia.bNewMap = true;
-			setState(mia.nLife < 1 || mia.nGameStage >= Lot.STAGE_COUNT ? ParKingWar.GAME_END : ParKingWar.GAME_MAIN_WAIT);
+			midlet.bNewMap = true;
+			setState(midlet.nLife < 1 || midlet.nGameStage >= Lot.STAGE_COUNT ? ParKingWar.GAME_END : ParKingWar.GAME_MAIN_WAIT);
 			break;
 		case ParKingWar.GAME_END:
 			setState(ParKingWar.GAME_MENU);
@@ -175,30 +175,30 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	void drawPlay(Graphics g) {
-		mia.displayCity(g);
-		if (mia.nGameState == ParKingWar.GAME_MAIN_WAIT) {
-			mia.mainPNG.drawPNGImage("stage", g, 32, 50);
-			mia.mainPNG.drawPNGImage("n" + (mia.nGameStage + 1), g, 76, 50);
+		midlet.displayCity(g);
+		if (midlet.nGameState == ParKingWar.GAME_MAIN_WAIT) {
+			midlet.mainPNG.drawPNGImage("stage", g, 32, 50);
+			midlet.mainPNG.drawPNGImage("n" + (midlet.nGameStage + 1), g, 76, 50);
 		}
-		mia.mainPNG.drawPNGImage("sw" + mia.nTimeLeft%4, g, 106, 76);
-		mia.drawDigit2(g, mia.nTimeLeft, 3, 101, 86);
+		midlet.mainPNG.drawPNGImage("sw" + midlet.nTimeLeft%4, g, 106, 76);
+		midlet.drawDigit2(g, midlet.nTimeLeft, 3, 101, 86);
 	}
 	protected void paint(Graphics g) {
-		boolean bDraw = mia.bMenuRedraw;
-		mia.bMenuRedraw = false;
-		mia.nScene++;
-		int n = mia.nGameState;
+		boolean bDraw = midlet.bMenuRedraw;
+		midlet.bMenuRedraw = false;
+		midlet.nScene++;
+		int n = midlet.nGameState;
 		g.setClip(0, 0, getWidth(), getHeight());
 		switch (n) {
 		case ParKingWar.GAME_LOGO:
-			if (mia.LoadImages(g, nLoad++)) setState(ParKingWar.GAME_INTRO);
+			if (midlet.LoadImages(g, nLoad++)) setState(ParKingWar.GAME_INTRO);
 			return;
 		case ParKingWar.GAME_INTRO:
 			if (bDraw) {
-				mia.clearScreen(g, 0x0);
+				midlet.clearScreen(g, 0x0);
 				PNGList.drawPNGImageRaw("fp0", g, 0, 0);
 				PNGList.drawPNGImageRaw("fp1", g, 60, 0);
-				mia.removeSoft(g);
+				midlet.removeSoft(g);
 			}
 			return;
 		case ParKingWar.GAME_INTRO1:
@@ -212,18 +212,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		case ParKingWar.GAME_LOSE:
 		case ParKingWar.GAME_END:
 			if (bDraw) {
-				mia.displayCity(g);
-				mia.displayTitle(g, n == ParKingWar.GAME_WIN ? "STAGE CLEAR" : n == ParKingWar.GAME_LOSE ? "TIME OVER"
-					: mia.nGameStage >= Lot.STAGE_COUNT ? "ALL CLEAR" : "GAME OVER");
+				midlet.displayCity(g);
+				midlet.displayTitle(g, n == ParKingWar.GAME_WIN ? "STAGE CLEAR" : n == ParKingWar.GAME_LOSE ? "TIME OVER"
+					: midlet.nGameStage >= Lot.STAGE_COUNT ? "ALL CLEAR" : "GAME OVER");
 			}
 			return;
 		}
-		if (n != ParKingWar.GAME_MAIN_WAIT && n != ParKingWar.GAME_WIN_ANI && ++nTick % 10 == 0 && --mia.nTimeLeft <= 0) {
+		if (n != ParKingWar.GAME_MAIN_WAIT && n != ParKingWar.GAME_WIN_ANI && ++nTick % 10 == 0 && --midlet.nTimeLeft <= 0) {
 			setState(ParKingWar.GAME_LOSE);
-		} else if (n == ParKingWar.GAME_MAIN_DESTROY && mia.nScene >= 9) {
-			mia.mainLot.removeCar();
+		} else if (n == ParKingWar.GAME_MAIN_DESTROY && midlet.nScene >= 9) {
+			midlet.mainLot.removeCar();
 			setState(ParKingWar.GAME_SELECT);
-		} else if (n == ParKingWar.GAME_WIN_ANI && mia.mainLot.drive(1, 0) == 2 && mia.mainLot.nCarX[0] > Lot.SIZE) {
+		} else if (n == ParKingWar.GAME_WIN_ANI && midlet.mainLot.drive(1, 0) == 2 && midlet.mainLot.nCarX[0] > Lot.SIZE) {
 			setState(ParKingWar.GAME_WIN);
 		}
 		drawPlay(g);
@@ -234,17 +234,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		boolean bMenu = n == ParKingWar.GAME_MENU || n == ParKingWar.GAME_SEMI_MENU;
 		int y = 8;
 		if (n == ParKingWar.GAME_SEMI_MENU) {
-			g.drawImage(mia.imgSemiMenuBack, 0, 0, Graphics.TOP|Graphics.LEFT);
-			mia.drawHalfToneRect(g, 20, 28, 80, 56);
+			g.drawImage(midlet.imgSemiMenuBack, 0, 0, Graphics.TOP|Graphics.LEFT);
+			midlet.drawHalfToneRect(g, 20, 28, 80, 56);
 			y = 34;
 		} else {
-			mia.clearScreen(g, 0xFFFFFF);
+			midlet.clearScreen(g, 0xFFFFFF);
 		}
 		g.setColor(0x0);
 		for (int i = 0; i < strLine.length; i++) {
-			mia.drawStringCenter(g, bMenu && i == mia.nMenu ? "> " + strLine[i] + " <" : strLine[i], 60, y + i*(bMenu ? 16 : 14));
+			midlet.drawStringCenter(g, bMenu && i == midlet.nMenu ? "> " + strLine[i] + " <" : strLine[i], 60, y + i*(bMenu ? 16 : 14));
 		}
-		mia.removeSoft(g);
-		if (bMenu) mia.setSoft(g, "SELECT", true);
+		midlet.removeSoft(g);
+		if (bMenu) midlet.setSoft(g, "SELECT", true);
 	}
 }

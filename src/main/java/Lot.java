@@ -14,7 +14,7 @@ public class Lot {
 		"H.E.GG" + "H.E.IB" + "H.XXIB" + "DDD..B" + "CC.FFF" + "...AAA",
 		"E.AJJJ" + "E.ABII" + "XX.B.." + ".KCBDD" + ".KC..F" + "GGHH.F"};
 	public final static int STAGE_COUNT = STAGES.length;
-	ParKingWar mia;
+	ParKingWar midlet;
 	public int nCars;
 	public int[] nCarX = new int[16];
 	public int[] nCarY = new int[16];
@@ -24,7 +24,7 @@ public class Lot {
 	public int nCar = -1; //the car you are in
 	public int nBlow = -1; //the car being blown up
 	public Lot(ParKingWar par) {
-		mia = par;
+		midlet = par;
 	}
 	public void Initialize() {
 		nCars = 0;
@@ -86,7 +86,7 @@ public class Lot {
 	 */
 	public boolean blowUp() {
 		int n = carAt(nCurX, nCurY);
-		if (n < 1 || mia.nBomb < 1) return false;
+		if (n < 1 || midlet.nBomb < 1) return false;
 		nBlow = n;
 		return true;
 	}
@@ -97,7 +97,7 @@ public class Lot {
 		nCarLen[nBlow] = nCarLen[nCars];
 		bCarV[nBlow] = bCarV[nCars];
 		nBlow = -1;
-		mia.nBomb--;
+		midlet.nBomb--;
 	}
 	public void drawLot(Graphics g, PNGList png) {
 		g.setClip(0, 0, 120, 110);
@@ -113,9 +113,9 @@ public class Lot {
 			png.drawPNGImage(i == 0 ? "car5" : "car" + (nCarLen[i]*2 - 3 + (bCarV[i] ? 1 : 0)), g, x, y);
 			if (i == nCar) png.drawPNGImage("handle", g, x+4, y+4);
 			for (int j = 0; i == nBlow && j < nCarLen[i]; j++) {
-				png.drawPNGImage("bb" + mia.nScene/3%3, g, bCarV[i] ? x : x + j*16, bCarV[i] ? y + j*16 : y);
+				png.drawPNGImage("bb" + midlet.nScene/3%3, g, bCarV[i] ? x : x + j*16, bCarV[i] ? y + j*16 : y);
 			}
 		}
-		png.drawPNGImage("key" + mia.nScene%5, g, X0 + nCurX*16, Y0 + nCurY*16);
+		png.drawPNGImage("key" + midlet.nScene%5, g, X0 + nCurX*16, Y0 + nCurY*16);
 	}
 }
