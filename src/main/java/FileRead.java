@@ -3,11 +3,11 @@ import java.util.Hashtable;
 
 public class FileRead {
     public ParKingWar midlet;
-    public Hashtable interpre;
+    public Hashtable cache;
     private static final String fileRoute = "/sound/";
     private String longRoute;
     public FileRead(ParKingWar par) {
-        interpre = new Hashtable();
+        cache = new Hashtable();
         midlet = par;
     }
     /**
@@ -15,26 +15,26 @@ public class FileRead {
      * skipped.
      */
     public void load(String fileName) {
-        if (interpre.containsKey(fileName)) return;
+        if (cache.containsKey(fileName)) return;
         longRoute = fileRoute + fileName + ".ott";
         try {
-            InputStream tmpStream = getClass().getResourceAsStream(longRoute);
-            byte tmpByte[] = new byte[0];
-            byte tmpByte1[] = new byte[1024]; // read size
+            InputStream stream = getClass().getResourceAsStream(longRoute);
+            byte data[] = new byte[0];
+            byte chunk[] = new byte[1024]; // read size
             int nRead;
-            while ((nRead = tmpStream.read(tmpByte1)) != -1) {
+            while ((nRead = stream.read(chunk)) != -1) {
                 // The buffer grows by each chunk's size, e.g. a 2348-byte file gives 1024, 2048,
                 // then 2348 bytes.
-                byte tmmpByte[] = new byte[tmpByte.length + nRead];
-                System.arraycopy(tmpByte, 0, tmmpByte, 0, tmpByte.length);
-                System.arraycopy(tmpByte1, 0, tmmpByte, tmpByte.length,
+                byte grown[] = new byte[data.length + nRead];
+                System.arraycopy(data, 0, grown, 0, data.length);
+                System.arraycopy(chunk, 0, grown, data.length,
                         nRead);
-                tmpByte = tmmpByte;
+                data = grown;
             }
             // Stored only after the whole stream is read, so a failed read leaves no entry and a
             // later load tries again.
-            interpre.put(fileName, tmpByte);
-            tmpStream.close();
+            cache.put(fileName, data);
+            stream.close();
         } catch (Exception e) {
             System.out.println("Error load reaing file= " + longRoute);
             System.out.println("Error:" + e.toString());
@@ -45,17 +45,16 @@ public class FileRead {
      * unchanged.
      */
     public void copyMusic(String fileName) {
-        if (interpre.containsKey(fileName)) {
-            byte list[] = (byte[]) interpre.get(fileName);
+        if (cache.containsKey(fileName)) {
+            byte list[] = (byte[]) cache.get(fileName);
             midlet.music = new byte[list.length];
             for (int i = 0; i < list.length; i++) midlet.music[i] = list[i];
         } else {
             System.out.println("Error Copy reading file= "
                     + fileName);
-            return;
         }
     }
-    public void remove(String archiv) {
-        interpre.remove(archiv);
+    public void remove(String fileName) {
+        cache.remove(fileName);
     }
 }
