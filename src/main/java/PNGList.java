@@ -16,49 +16,49 @@ public class PNGList {
 			strName[i] = "";
 		}
 	}
-	public void loadPNG(String a) {
-		if (findKey(a) >= 0) { //already loaded
+	public void loadPNG(String imageName) {
+		if (findKey(imageName) >= 0) { //already loaded
 			return;
 		}
 		int nSpace = findSpace();
-		String route = ImagePath + a + ".png";
+		String route = ImagePath + imageName + ".png";
 		try {
 			source[nSpace] = Image.createImage(route);
-			strName[nSpace] = a;
+			strName[nSpace] = imageName;
 		}catch (Exception e){
-			System.out.println("Ooops .. Error reading file " + a);
+			System.out.println("Ooops .. Error reading file " + imageName);
 		}
 	}
 	/**
 	 * Reads the file on every call without caching. Any failure draws nothing.
 	 */
-	public static void drawPNGImageRaw(String a, Graphics g, int x, int y){
-		String route = ImagePath + a + ".png";
+	public static void drawPNGImageRaw(String imageName, Graphics g, int x, int y){
+		String route = ImagePath + imageName + ".png";
 		try {
 			Image img = Image.createImage(route);
 			g.drawImage(img, x, y, Graphics.TOP|Graphics.LEFT);
 		}catch (Exception e){
 		}
 	}
-	public void drawPNGImage(String a, Graphics g, int x, int y) {
-		int nKey = findKey(a);
+	public void drawPNGImage(String imageName, Graphics g, int x, int y) {
+		int nKey = findKey(imageName);
 		if (nKey >= 0) {
 			g.drawImage(source[nKey], x, y, Graphics.TOP|Graphics.LEFT);
 		}else{
-			System.out.println("Ooops .. Error reading file " + a);
+			System.out.println("Ooops .. Error reading file " + imageName);
 		}
 	}
-	public Image getImage(String imgName) {
+	public Image getImage(String imageName) {
 		Image img = null;
-		int nKey = findKey(imgName);
+		int nKey = findKey(imageName);
 		if (nKey >= 0) {
 			img = source[nKey];
 		}
 		return img;
 	}
-	public int findKey(String a) {
+	public int findKey(String imageName) {
 		for (int i=0; i<MAX_PIC; i++) {
-			if (a.compareTo(strName[i]) == 0) return i;
+			if (imageName.compareTo(strName[i]) == 0) return i;
 		}
 		return -1;
 	}
