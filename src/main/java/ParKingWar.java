@@ -112,7 +112,7 @@ public class ParKingWar extends MIDlet {
 		try {
 			recordStore = RecordStore.openRecordStore(recordStoreName, false);
 			recordStore.getRecord(1, b, 0);
-			nGameStage = (int)((b[0] & 0xFF) + ((int)b[1] << 8));
+			nGameStage = (b[0] & 0xFF) + (b[1] << 8);
 			recordStore.closeRecordStore();
 		} catch (RecordStoreException rse) {
 			System.out.println("GetLastStage():"+rse.toString());
@@ -128,7 +128,7 @@ public class ParKingWar extends MIDlet {
 		try {
 			recordStore = RecordStore.openRecordStore(recordStoreName, false);
 			recordStore.getRecord(1, b, 0);
-			nMusic = (int)((b[0] & 0xFF) + ((int)b[1] << 8));
+			nMusic = (b[0] & 0xFF) + (b[1] << 8);
 			recordStore.closeRecordStore();
 		} catch (RecordStoreException rse) {
 			System.out.println("GetGameData():"+rse.toString());
@@ -196,7 +196,7 @@ public class ParKingWar extends MIDlet {
 		int nStrSz = str.length()*5;
 		g.setColor(0x00B0B750);
 		g.setClip(0, 0, gcMain.getWidth(), gcMain.getHeight()+16);
-		if (leftSoft == true) {
+		if (leftSoft) {
 			g.fillRect(0, 122, nStrSz+4, 8);
 			mainPNG.drawSmallString(g, 2, 122, str);
 		} else {
@@ -348,7 +348,7 @@ public class ParKingWar extends MIDlet {
 		displayScore(g);
 	}
 	public void displayScore(Graphics g) {
-		g.setClip(0, 0+110, 120, 15);
+		g.setClip(0, 110, 120, 15);
 		mainPNG.drawPNGImage("ui", g, 0, 0);
 		g.setClip(0, 0, 120, 135);
 		g.setColor(0);
