@@ -360,10 +360,9 @@ public class ParKingWar extends MIDlet {
 		setSoft(g, "BLOW UP", false);
 	}
 	public void displayTitle(Graphics g, String title) {
-		int nLen = title.length();
-		int h = gcMain.getWidth();
+		int w = gcMain.getWidth();
 		int y = (gcMain.getHeight() - g.getFont().getHeight()) / 2;
-		int x = (h - g.getFont().stringWidth(title)) / 2;
+		int x = (w - g.getFont().stringWidth(title)) / 2;
 		g.setColor(0xffffff);
 		g.fillRect(x-5, y-5, g.getFont().stringWidth(title) + 10, g.getFont().getHeight() + 10);
 		g.setColor(0x000000);
