@@ -299,10 +299,10 @@ public class ParKingWar extends MIDlet {
 			PNGList.drawPNGImageRaw("fp1", g, 60, 0);
 			removeSoft(g);
 			setSoft(g, "LOADING", true);
-			setProgress(g, 0, 35);
-		} else if (nIndex < 36) { //img
+			setProgress(g, 0, strImg.length);
+		} else if (nIndex <= strImg.length) { //img
 			mainPNG.loadPNG(strImg[nIndex-1]);
-			setProgress(g, nIndex, 35);
+			setProgress(g, nIndex, strImg.length);
 		} else {
 			return true;
 		}
